@@ -324,7 +324,7 @@ public class BrowseActivity extends AppCompatActivity {
             } catch (Exception m_e) {
                 m_e.printStackTrace();
             } finally {
-                if (mmr != null) mmr.release();
+                if (mmr != null) try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             return bitmap;
         }

@@ -254,11 +254,11 @@ public class WebVideoDialog extends DialogFragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (mMMR != null) {
-                    mMMR.release();
+                    try { mMMR.release(); } catch (IOException e) { e.printStackTrace(); }
                 }
             } catch (Throwable throwable) {
                 if (mMMR != null) {
-                    mMMR.release();
+                    try { mMMR.release(); } catch (IOException e) { e.printStackTrace(); }
                 }
                 throwable.printStackTrace();
             }
