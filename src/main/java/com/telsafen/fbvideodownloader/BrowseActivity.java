@@ -1,8 +1,6 @@
 package com.telsafen.fbvideodownloader;
 
-import android.app.DownloadManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -10,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -24,7 +21,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -38,7 +34,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +43,6 @@ public class BrowseActivity extends AppCompatActivity {
     String url = "https://m.facebook.com/";
     WebView webView;
     ProgressDialog pd;
-    DownloadManager mgr;
     ProgressBar Pbar;
     WebVideoDialog videoDialog;
     ArrayList<Video> videos;
@@ -60,7 +54,6 @@ public class BrowseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse);
         videos = new ArrayList<>();
-        mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         AdView mAdView = (AdView) findViewById(R.id.adViewMin2);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("D356BCC7BA3C43E7B74E86F49CF3CCF8")
@@ -204,17 +197,7 @@ public class BrowseActivity extends AppCompatActivity {
             @Override
             public void onUrlSelected(String url, String quality) {
                 videos.clear();
-                DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
-                req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
-                        .setAllowedOverRoaming(false).setTitle(quality)
-                        .setDescription(url)
-                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, UUID.randomUUID() + ".mp4")
-                        .allowScanningByMediaScanner();
-
-                Toast.makeText(BrowseActivity.this, getResources().getString(R.string.is_downloading), Toast.LENGTH_SHORT).show();
-                req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                req.setVisibleInDownloadsUi(true);
-                mgr.enqueue(req);
+                Utility.downloadVideo(BrowseActivity.this, url, quality);
             }
 
             @Override

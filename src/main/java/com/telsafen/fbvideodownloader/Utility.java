@@ -1,12 +1,17 @@
 package com.telsafen.fbvideodownloader;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 public class Utility {
     public static void addToPref(Context context, String key, boolean val) {
@@ -85,5 +90,19 @@ public class Utility {
             }
         }
         return false;
+    }
+
+    public static void downloadVideo(Context context, String url, String quality) {
+        DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
+        req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+                .setAllowedOverRoaming(false).setTitle(quality)
+                .setDescription(url)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, UUID.randomUUID() + ".mp4")
+                .allowScanningByMediaScanner();
+
+        Toast.makeText(context, context.getResources().getString(R.string.is_downloading), Toast.LENGTH_SHORT).show();
+        req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        req.setVisibleInDownloadsUi(true);
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
     }
 }
