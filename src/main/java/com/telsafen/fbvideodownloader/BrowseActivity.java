@@ -188,6 +188,9 @@ public class BrowseActivity extends AppCompatActivity {
             webView.loadUrl(url);
         }
         videoDialog = new WebVideoDialog();
+        if (getFragmentManager().findFragmentByTag("tag") != null) {
+            videoDialog = (WebVideoDialog) getFragmentManager().findFragmentByTag("tag");
+        }
         videoDialog.setListener(new WebVideoDialog.OnUrlSelectedListener() {
             @Override
             public void onUrlSelected(String url) {
@@ -355,7 +358,7 @@ public class BrowseActivity extends AppCompatActivity {
                         videos.add(video);
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("videos", BrowseActivity.this.videos);
+                    bundle.putSerializable("videos", new ArrayList<>(BrowseActivity.this.videos));
                     if (!videoDialog.isAdded()) {
                         videoDialog.setArguments(bundle);
                         videoDialog.show(getFragmentManager(), "tag");
@@ -371,7 +374,7 @@ public class BrowseActivity extends AppCompatActivity {
                 if (pd.isShowing() && !isFinishing())
                     pd.dismiss();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("videos", BrowseActivity.this.videos);
+                bundle.putSerializable("videos", new ArrayList<>(BrowseActivity.this.videos));
                 if (videoDialog != null) {
                     if (!videoDialog.isAdded() && !isFinishing()) {
                         videoDialog.setArguments(bundle);

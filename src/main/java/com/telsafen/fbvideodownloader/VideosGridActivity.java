@@ -41,6 +41,10 @@ public class VideosGridActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videos_grid);
         vd= new VideoOptionsDialog();
+        if (savedInstanceState != null && getFragmentManager().findFragmentByTag("tt") != null) {
+            vd = (VideoOptionsDialog) getFragmentManager().findFragmentByTag("tt");
+            selected_pos = savedInstanceState.getInt("selected_pos", -1);
+        }
         gv=(GridView)findViewById(R.id.gridView1);
         ((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,6 +77,12 @@ public class VideosGridActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_pos", selected_pos);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -32,8 +34,9 @@ import java.util.Collections;
 public class BrowseActivityTest {
     private static final String PAGE_VIDEO = "http://127.0.0.1:1/page.mp4";
 
-    private final BrowseActivity browser = Robolectric.buildActivity(BrowseActivity.class,
-            new Intent().putExtra("url", "https://m.facebook.com/groups/1")).setup().get();
+    private final ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class,
+            new Intent().putExtra("url", "https://m.facebook.com/groups/1")).setup();
+    private BrowseActivity browser = controller.get();
     private final WebView webView = (WebView) browser.findViewById(R.id.web_view);
 
     private Dialog waitForVideoDialog() throws InterruptedException {
@@ -69,6 +72,16 @@ public class BrowseActivityTest {
     public void downloadsThePagesVideoWhenGraphFails() throws Exception {
         browser.processVideo(PAGE_VIDEO, "42", "http://127.0.0.1:1/poster.jpg", "640", "360");
         waitForVideoDialog().findViewById(R.id.dialog_download_1).performClick();
+        assertEquals(PAGE_VIDEO, downloaded());
+    }
+
+    @Test
+    public void downloadsFromTheDialogAfterTheScreenTurns() throws Exception {
+        browser.processVideo(PAGE_VIDEO, "42", "http://127.0.0.1:1/poster.jpg", "640", "360");
+        waitForVideoDialog();
+        browser = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) browser.getFragmentManager().findFragmentByTag("tag")).getDialog().findViewById(R.id.dialog_download_1).performClick();
         assertEquals(PAGE_VIDEO, downloaded());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosGridActivityTest {
+    private ActivityController<VideosGridActivity> controller;
     private VideosGridActivity grid;
     private GridView cells;
 
@@ -35,7 +38,8 @@ public class VideosGridActivityTest {
             files[i] = new File(movies, names[i]);
             files[i].createNewFile();
         }
-        grid = Robolectric.buildActivity(VideosGridActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideosGridActivity.class).setup();
+        grid = controller.get();
         cells = (GridView) grid.findViewById(R.id.gridView1);
         return files;
     }
@@ -72,5 +76,15 @@ public class VideosGridActivityTest {
         Intent share = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", share.getType());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void anOptionStillWorksAfterTheScreenTurns() throws Exception {
+        String uri = Uri.fromFile(startWith("d.mp4")[0]).toString();
+        cells.performItemClick(null, 0, 0);
+        grid = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) grid.getFragmentManager().findFragmentByTag("tt")).getDialog().findViewById(R.id.video_view).performClick();
+        assertEquals(uri, shadowOf(grid).getNextStartedActivity().getStringExtra("uri"));
     }
 }
