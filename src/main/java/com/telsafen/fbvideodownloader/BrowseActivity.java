@@ -271,7 +271,7 @@ public class BrowseActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             try {
                 mediaMetadataRetriever = new android.media.MediaMetadataRetriever();
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
                 else
                     mediaMetadataRetriever.setDataSource(videoPath);
@@ -302,7 +302,7 @@ public class BrowseActivity extends AppCompatActivity {
             MediaMetadataRetriever mmr = null;
             try {
                 mmr = new MediaMetadataRetriever();
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mmr.setDataSource(params[0], new HashMap<String, String>());
                 else
                     mmr.setDataSource(params[0]);

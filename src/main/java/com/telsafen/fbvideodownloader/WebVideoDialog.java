@@ -240,7 +240,7 @@ public class WebVideoDialog extends DialogFragment {
             MediaMetadataRetriever mMMR = null;
             try {
                 mMMR = new android.media.MediaMetadataRetriever();
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mMMR.setDataSource(strings[0], new HashMap<String, String>());
                 else
                     mMMR.setDataSource(strings[0]);
@@ -280,7 +280,7 @@ public class WebVideoDialog extends DialogFragment {
         try
         {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);

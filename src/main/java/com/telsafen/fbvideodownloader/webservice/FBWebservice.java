@@ -148,7 +148,7 @@ public class FBWebservice implements Constants {
                 return hashMap;
             }
         };
-        localRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1.0f));
+        localRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         myRequestQueue.add(localRequest);
 
     }
