@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -267,10 +268,10 @@ public class BrowseActivity extends AppCompatActivity {
 
     public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
         try {
-            android.media.MediaMetadataRetriever mediaMetadataRetriever = null;
+            MediaMetadataRetriever mediaMetadataRetriever = null;
             Bitmap bitmap = null;
             try {
-                mediaMetadataRetriever = new android.media.MediaMetadataRetriever();
+                mediaMetadataRetriever = new MediaMetadataRetriever();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
                 else
@@ -310,7 +311,7 @@ public class BrowseActivity extends AppCompatActivity {
             } catch (Exception m_e) {
                 m_e.printStackTrace();
             } finally {
-                if (mmr != null) try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                if (mmr != null) try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             return bitmap;
         }

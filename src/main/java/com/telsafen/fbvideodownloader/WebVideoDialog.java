@@ -239,7 +239,7 @@ public class WebVideoDialog extends DialogFragment {
         protected Bitmap doInBackground(String... strings) {
             MediaMetadataRetriever mMMR = null;
             try {
-                mMMR = new android.media.MediaMetadataRetriever();
+                mMMR = new MediaMetadataRetriever();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mMMR.setDataSource(strings[0], new HashMap<String, String>());
                 else
